@@ -1,0 +1,38 @@
+package app.chime;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evviria.cuckoohourlychime.MainActivity;
+
+/**
+ * Persists the choice of what to do while music is running.
+ */
+public class WhenMusicListener implements AdapterView.OnItemSelectedListener {
+    public final MainActivity activity;
+    public int selectionCount = 0;
+
+    public WhenMusicListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        // The first call is the Spinner's initial selection and is not stored.
+        selectionCount++;
+        // The Spinner fires onItemSelected for the default position right upon layout;
+        // that first call is not persisted.
+        if (selectionCount > 1) {
+            SharedPreferences.Editor editor = activity.prefs.edit();
+            // The spinner index is stored as is, so reordering the entries changes the meaning of
+            // saved values.
+            editor.putInt("WhenMusicRunningKey", i);
+            editor.apply();
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}
