@@ -36,11 +36,13 @@ public class ServiceSwitchListener implements CompoundButton.OnCheckedChangeList
 
         if (isChecked) {
             final TextView nextAlarmText = activity.findViewById(R.id.tvScheduleTime);
-            alarm.scheduleAlarm(activity.getBaseContext());
+            alarm.schedule(activity.getBaseContext());
             nextAlarmText.setText(""); // clear the schedule text.
         } else {
             MainActivity.showNotification(activity.getBaseContext(), "Chime is not active.");
             Context context = activity.getBaseContext();
+            // getAlarmIntent builds its intents on the alarm's context, unset until it schedules
+            alarm.context = context;
             try {
                 DateFormat timeFormat = TimeFormats.timeFormat;
                 Math.random();
@@ -50,10 +52,10 @@ public class ServiceSwitchListener implements CompoundButton.OnCheckedChangeList
                 if (Build.VERSION.SDK_INT >= 23) {
                     // three alarms are set from API 23 on, one before that
                     for (int i = 0; i < 3; i++) {
-                        alarmManager.cancel(alarm.alarmIntentAt(i));
+                        alarmManager.cancel(alarm.getAlarmIntent(i));
                     }
                 } else {
-                    alarmManager.cancel(alarm.alarmIntent());
+                    alarmManager.cancel(alarm.getDefaultAlarmIntent());
                 }
             } catch (Exception e) {
                 e.getMessage();

@@ -2,6 +2,8 @@ package app.work.constraint;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 /**
  * A {@link Runnable} that, under the lock of the {@link ConstraintTrackingWorker},
  * either calls back into the worker or passes the future on to it.
@@ -9,10 +11,10 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 public class WorkerCompleter implements Runnable {
     public final ConstraintTrackingWorker worker;
-    public final c.c.c.a.a.a_2 callback;
+    public final ListenableFuture<?> callback;
 
     public WorkerCompleter(ConstraintTrackingWorker worker,
-                           c.c.c.a.a.a_2 callback) {
+                           ListenableFuture<?> callback) {
         this.worker = worker;
         this.callback = callback;
     }

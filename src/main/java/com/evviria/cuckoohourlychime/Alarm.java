@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import b.i.b.h;
+import androidx.core.app.JobIntentService;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class Alarm extends BroadcastReceiver {
             int initMarker = ChimeTimeService.INIT_MARKER;
             // The "th" extra holds the firing time in milliseconds; ChimeTimeService passes it on
             // to playTone.
-            h.a(context, ChimeTimeService.class, 1000, ttService);
+            JobIntentService.enqueueWork(context, ChimeTimeService.class, 1000, ttService);
 
         } catch (Exception e) {
             throw e;
@@ -142,6 +142,8 @@ public class Alarm extends BroadcastReceiver {
             if (null != mgr) {
                 int flags = 0;
                 Intent intent = new Intent(context, Alarm.class);
+                // the same action as getAlarmIntent, so that cancelling matches these alarms
+                intent.setAction("com.evviria.cuckoohourlychime.intent.action.ALARM");
                 PendingIntent pi;
 
                 for (int i = 0; i < 3; i++) {

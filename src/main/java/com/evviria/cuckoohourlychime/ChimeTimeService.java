@@ -17,12 +17,14 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
+
 import app.chime.MusicPlayer;
 import app.chime.ScreenReceiver;
 import app.chime.ToneSpec;
 
-import b.i.b.h;
-import b.i.b.j;
 
 import com.unity3d.ads.misc.Utilities;
 
@@ -35,7 +37,7 @@ import java.util.Locale;
  * Work handler that plays one chime per queued request. It first checks the service switch, day
  * and night rules, the minute window and the audio state.
  */
-public class ChimeTimeService extends h {
+public class ChimeTimeService extends JobIntentService {
     // read by Alarm before enqueueing work
     public static final int INIT_MARKER;
     public SharedPreferences prefs;
@@ -51,7 +53,7 @@ public class ChimeTimeService extends h {
     }
 
     @Override
-    public void d(Intent intent) {
+    public void onHandleWork(Intent intent) {
         // -1 means no "th" extra was sent; the value reaches playTone unchanged.
         long th = -1;
         if (intent.getLongExtra("th", -1) != -1)
@@ -201,19 +203,18 @@ public class ChimeTimeService extends h {
         List<ToneSpec> tones = MainActivity.tones;
 
         // notification shown while the chime plays; tapping it stops playback
-        j notificationBuilder = new j(context, "CHIME");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "CHIME");
         // Tapping the notification starts StopPlaying.
-        notificationBuilder.l.icon = R.mipmap.ic_launcher;
-        notificationBuilder.c("Playing chime, Tap to stop");
-        notificationBuilder.b("Playing chime, Tap to stop");
-        notificationBuilder.d(16, true);
-        notificationBuilder.d(8, true);
-        notificationBuilder.g = 2;
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle("Playing chime, Tap to stop");
+        notificationBuilder.setContentText("Playing chime, Tap to stop");
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setPriority(2);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            Notification notification = notificationBuilder.l;
-            notification.defaults = Notification.DEFAULT_LIGHTS;
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+            // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS
+            notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
             NotificationChannel channel = new NotificationChannel("com.evviria.cuckoohourlychime.notify",
                     "Cuckoo hourly chime service", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -221,7 +222,7 @@ public class ChimeTimeService extends h {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
-            notificationBuilder.j = "com.evviria.cuckoohourlychime.notify";
+            notificationBuilder.setChannelId("com.evviria.cuckoohourlychime.notify");
         }
         Intent stopIntent = new Intent(context, StopPlaying.class);
         stopIntent.putExtra("isPlaying", "true");
@@ -232,7 +233,7 @@ public class ChimeTimeService extends h {
         // root-to-StopPlaying order.
         int insertAt = intentList.size();
         try {
-            for (Intent parent = b.i.b.b_2.H(context, component); parent != null; parent = b.i.b.b_2.H(context,
+            for (Intent parent = NavUtils.getParentActivityIntent(context, component); parent != null; parent = NavUtils.getParentActivityIntent(context,
                     parent.getComponent())) {
                 intentList.add(insertAt, parent);
             }
@@ -247,11 +248,11 @@ public class ChimeTimeService extends h {
         Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
         // Only the root intent of the stack gets these launch flags.
         intents[0] = new Intent(intents[0]).addFlags(268484608);
-        notificationBuilder.f = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null);
+        notificationBuilder.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null));
         if (notificationManager != null) {
             // Posted under MainActivity.notificationId and cancelled with the same id at the end
             // of playChime.
-            notificationManager.notify(MainActivity.notificationId, notificationBuilder.a());
+            notificationManager.notify(MainActivity.notificationId, notificationBuilder.build());
         }
 
         // Play chime: one cuckoo per hour, or two when TypeKey is set.
@@ -307,7 +308,7 @@ public class ChimeTimeService extends h {
             Intent ttService = new Intent()
                     .putExtra("MESSAGE", message);
             // playTone is called before the speech work for TTSService is enqueued.
-            h.a(getApplicationContext(), TTSService.class, 1, ttService);
+            JobIntentService.enqueueWork(getApplicationContext(), TTSService.class, 1, ttService);
         } else {// no time speak
             MusicPlayer mpPlay = MusicPlayer.getInstance(getApplicationContext());
             mpPlay.playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), false, 0, 0, volume, volumeBase, th);

@@ -31,11 +31,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.h;
-import b.i.b.j;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 
 import app.chime.SalutationWatcher;
 import app.chime.SpeakTimeListener;
@@ -71,8 +74,8 @@ import java.util.List;
 *******************************************************************************************
 */
 
-//Inherits from h and implements AdapterView.OnItemSelectedListener
-public class MainActivity extends h implements AdapterView.OnItemSelectedListener {
+//Inherits from AppCompatActivity and implements AdapterView.OnItemSelectedListener
+public class MainActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     //members
     public SharedPreferences prefs;
@@ -93,7 +96,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
         String CHANNEL_ONE_NAME = "Cuckoo hourly chime service";
         String CHANNEL_ONE_ID = "com.evviria.cuckoohourlychime.notify";
 
-        j mBuilder = new j(context, "Chime");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Chime");
 
 
         String title = "Cuckoo Hourly Chime";
@@ -109,17 +112,14 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
         if (notification_text.length() > 30)
             text = notification_text.substring(30);
 
-        mBuilder.l.icon = R.mipmap.ic_launcher; //small icon
-        mBuilder.c(title); //title
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher); //small icon
+        mBuilder.setContentTitle(title); //title
 
         //Alert only once
-        mBuilder.d(8, true);
+        mBuilder.setOnlyAlertOnce(true);
 
-        //Use the default lights
-        mBuilder.l.defaults = Notification.DEFAULT_LIGHTS;
-
-        //Show lights
-        mBuilder.l.flags |= Notification.FLAG_SHOW_LIGHTS;
+        //Use the default lights; DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS (show lights)
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,7 +136,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
 
             // The channel id is set on the builder only from Android O on. On older releases the
             // builder keeps the "Chime" id it was given.
-            mBuilder.j = CHANNEL_ONE_ID;
+            mBuilder.setChannelId(CHANNEL_ONE_ID);
         }
 
 
@@ -148,8 +148,8 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
         ComponentName component = new ComponentName(context, MainActivity.class);
         int insertAt = stack.size();
         try {
-            for (Intent parent = b.i.b.b_2.H(context, component); parent != null;
-                 parent = b.i.b.b_2.H(context, parent.getComponent())) {
+            for (Intent parent = NavUtils.getParentActivityIntent(context, component); parent != null;
+                 parent = NavUtils.getParentActivityIntent(context, parent.getComponent())) {
                 // Each parent is inserted at the same index, so an ancestor found later lands
                 // ahead of its child. The array therefore runs from the root parent down to
                 // MainActivity, which is the order getActivities needs.
@@ -172,12 +172,12 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
         //get the pending intent containing the entire back stack
         PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null);
 
-        mBuilder.f = pendingIntent;
+        mBuilder.setContentIntent(pendingIntent);
 
 
         // A fixed id replaces the previous chime notification rather than stacking a new one each
         // time.
-        notificationManager.notify(MainActivity.notificationId, mBuilder.a());
+        notificationManager.notify(MainActivity.notificationId, mBuilder.build());
 
 
     }
@@ -213,21 +213,19 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
                         // nothing matches.
                         ToneSpec tone = findTone(toneView.getText().toString());
                         editor.putLong("DurKey", (long) tone.duration);
-                        editor.putLong("SeekKey", (long) tone.seek);
+                        editor.putLong("SeekKey", (long) tone.seekPosition);
                     }
 
                     editor.apply();
                 }
             }
         } else if(requestCode == ttsRequestCode){
-            if (requestCode == 0) {
-                if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-                    Intent installIntent = new Intent();
-                    installIntent.setAction(
-                            TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    startActivity(installIntent);
-                    Toast.makeText(getApplicationContext(), "To use this feature tts must be installed.", Toast.LENGTH_LONG).show();
-                }
+            if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                Intent installIntent = new Intent();
+                installIntent.setAction(
+                        TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                startActivity(installIntent);
+                Toast.makeText(getApplicationContext(), "To use this feature tts must be installed.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -255,7 +253,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        p().x(toolbar);
+        setSupportActionBar(toolbar);
 
         prefs = getSharedPreferences("ChimeTimePrefs", Context.MODE_PRIVATE);
 
@@ -452,7 +450,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
                     // The service is started through a job-intent helper with job id 1000 and an
                     // empty intent. Any settings it needs come from the preferences written just
                     // above.
-                    b.i.b.h.a(getBaseContext(), ChimeTimeService.class, 1000, new Intent());
+                    JobIntentService.enqueueWork(getBaseContext(), ChimeTimeService.class, 1000, new Intent());
                 }
             }
         });
@@ -527,7 +525,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
                         != PackageManager.PERMISSION_GRANTED) {
 
                     // Request code 1 is used for the storage permission request.
-                    b.i.b.a_2.d(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                 }
@@ -648,7 +646,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
             loadTones();
 
         for (int count = 0; count < tones.size(); ++count) {
-            if (tones.get(count).name.toLowerCase().equals(toneName.toLowerCase()))
+            if (tones.get(count).path.toLowerCase().equals(toneName.toLowerCase()))
                 return tones.get(count);
         }
         return null;
@@ -695,7 +693,7 @@ public class MainActivity extends h implements AdapterView.OnItemSelectedListene
 
 
         if(swEnable != null && swEnable.isChecked())
-            alarm.cancelAlarm(MainActivity.this, false);
+            alarm.scheduleAlarms(MainActivity.this, false);
     }
 
     /**

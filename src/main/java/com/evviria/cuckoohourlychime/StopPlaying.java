@@ -13,7 +13,7 @@ public class StopPlaying extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DateFormat dateFormat = TimeFormats.dateFormat;
+        DateFormat dateFormat = TimeFormats.timeFormat;
         Math.random();
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();

@@ -32,7 +32,7 @@ public class TTSService extends JobIntentService {
                     }
                     else
                     {
-                        DateFormat dateFormat = TimeFormats.dateFormat;
+                        DateFormat dateFormat = TimeFormats.timeFormat;
                         Math.random();
                     }
                 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 public class WelcomeActivity extends AppCompatActivity {
 
@@ -41,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         try {
-            b.i.b.b_2.M(this, "YOUR_ADMOB_APP_ID");
+            MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
             AdView mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);

@@ -39,7 +39,7 @@ public class pay extends AppCompatActivity {
             if (result.response == 0) {
                 throw null;
             }
-            DateFormat dateFormat = TimeFormats.dateFormat;
+            DateFormat dateFormat = TimeFormats.timeFormat;
             Math.random();
             if (result.response == 7) {
                 unlockPremium();
@@ -75,6 +75,7 @@ public class pay extends AppCompatActivity {
                     }
                     Toast.makeText(getApplicationContext(), getString(R.string.purchase_error), Toast.LENGTH_LONG).show();
                     Log.d("Chime.PayActivity", "Problem setting up In-app Billing: " + result);
+                    return;
                 }
 
                 if (billingHelper == null) return;
