@@ -3,6 +3,8 @@ package com.evviria.cuckoohourlychime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -10,8 +12,13 @@ import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.StoreBillingService;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -47,5 +54,23 @@ public final class Host {
         long wanted = (hour * 3600L + minute * 60L + 20) * 1000;
         long offset = Math.floorMod(wanted - now % dayMs, dayMs);
         TimeZone.setDefault(new java.util.SimpleTimeZone((int) (offset > dayMs / 2 ? offset - dayMs : offset), "Test"));
+    }
+
+    /**
+     * Robolectric's JobScheduler records enqueued jobs but drops their work: this one keeps each
+     * work intent, so that a test can run it as the device would ({@code @Config(shadows = ...)}).
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        public static final List<Intent> work = new ArrayList<>();
+        public static final List<JobInfo> jobs = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            jobs.add(job);
+            work.add(new Intent(item.getIntent()).setComponent(job.getService()));
+            return super.enqueue(job, item);
+        }
     }
 }
