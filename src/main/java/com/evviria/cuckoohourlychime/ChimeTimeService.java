@@ -25,7 +25,6 @@ import app.chime.MusicPlayer;
 import app.chime.ScreenReceiver;
 import app.chime.ToneSpec;
 
-
 import com.unity3d.ads.misc.Utilities;
 
 import java.util.ArrayList;
