@@ -1,5 +1,6 @@
 package com.evviria.cuckoohourlychime;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric, its host here, as the launcher would: prints the main
- * screen's visible controls and writes a screenshot to target/main-screen.png. Not part of the
+ * screen's visible controls and writes a screenshot to target/main-screen.png, then opens the tone
+ * list with "Select sound" and does the same for it (target/tone-list.png). Not part of the
  * default test run: `mvn -B test -Dtest=AppLauncher`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +42,19 @@ public class AppLauncher {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shoot(activity, "main screen", "target/main-screen.png");
+        activity.findViewById(R.id.btnSelectSound).performClick();
+        Intent toneList = Shadows.shadowOf(activity).getNextStartedActivity();
+        shoot(Robolectric.buildActivity(Recording_List.class, toneList).setup().get(), "tone list", "target/tone-list.png");
+    }
+
+    private static void shoot(Activity activity, String screen, String path) throws Exception {
         View decor = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getString(R.string.app_name) + ": main screen");
+        System.out.println("== " + activity.getString(R.string.app_name) + ": " + screen);
         print(decor);
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
-        File png = new File("target/main-screen.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
