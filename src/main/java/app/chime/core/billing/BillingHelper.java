@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class BillingHelper {
     public Context context;
-    public final String signatureBase64;
     public boolean setupDone = false;
     public boolean disposed = false;
     public boolean asyncInProgress = false;
@@ -21,9 +20,9 @@ public class BillingHelper {
     public BillingService service;
     public BillingServiceConnection serviceConnection;
 
+    // the store's public key is taken as given; nothing here checks signatures with it
     public BillingHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void checkNotDisposed() {

@@ -15,19 +15,14 @@ import java.util.List;
  */
 public class InventoryQuery implements Runnable {
     public final BillingHelper helper;
-    public final boolean querySkuDetails;
-    public final List<String> moreItemSkus;
-    public final List<String> moreSubsSkus;
     public final BillingHelper.QueryInventoryFinishedListener listener;
     public final Handler handler;
 
+    // only owned items are asked for: no SKU details, so the SKU lists go unread
     public InventoryQuery(BillingHelper helper, boolean querySkuDetails, List<String> moreItemSkus,
                           List<String> moreSubsSkus, BillingHelper.QueryInventoryFinishedListener listener,
                           Handler handler) {
         this.helper = helper;
-        this.querySkuDetails = querySkuDetails;
-        this.moreItemSkus = moreItemSkus;
-        this.moreSubsSkus = moreSubsSkus;
         this.listener = listener;
         this.handler = handler;
     }
@@ -43,9 +38,8 @@ public class InventoryQuery implements Runnable {
                 result = new BillingResult(response, "Error refreshing inventory (querying owned items).");
             } else {
                 List<String> data = items.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                List<String> signatures = items.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                for (int i = 0; i < data.size(); i++) {
-                    owned.add(new Purchase(data.get(i), signatures.get(i)));
+                for (String json : data) {
+                    owned.add(new Purchase(json));
                 }
             }
         } catch (RemoteException | JSONException e) {

@@ -8,12 +8,8 @@ import org.json.JSONObject;
  */
 public class Purchase {
     public final String sku;
-    public final String originalJson;
-    public final String signature;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         this.sku = new JSONObject(jsonPurchaseInfo).getString("productId");
-        this.signature = signature;
     }
 }
