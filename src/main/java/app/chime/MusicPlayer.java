@@ -22,8 +22,8 @@ public class MusicPlayer {
     public MediaPlayer player;
     public Context context;
     /**
-     * Static and never reset to false once the instance exists, so after stop() every later
-     * playTone returns early.
+     * Static; set by stop() and reset to false by ChimeTimeService.playChime at the start of each
+     * chime, so a stop ends only the chime in progress.
      */
     public static boolean stopped;
 
@@ -108,10 +108,11 @@ public class MusicPlayer {
             if (toneResID.contains("storage/")) { // a recording on device storage
                 player.setDataSource(toneResID);
             } else {
-                // Bundled tones are read from the "musics/" asset folder; the descriptor is not
-                // closed here.
+                // Bundled tones are read from the "musics/" asset folder; the player keeps its own
+                // copy of the descriptor, so it is closed once set.
                 AssetFileDescriptor afd = context.getAssets().openFd("musics/" + toneResID);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
 
             // Synchronous prepare blocks until the source is ready; a bad source throws and the

@@ -37,9 +37,8 @@ public class DataCollectionState {
             applicationContext = context;
         }
         this.context = applicationContext;
-        // Preferences are opened through the context passed in, while the manifest lookup below
-        // uses the possibly device-protected context.
-        prefs = context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
+        // Preferences and the manifest lookup below both use the possibly device-protected context.
+        prefs = applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
         this.options = options;
         // This must run after prefs is assigned, because the lookup reads prefs first.
         this.dataCollectionEnabled =

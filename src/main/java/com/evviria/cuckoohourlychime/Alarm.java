@@ -190,6 +190,6 @@ public class Alarm extends BroadcastReceiver {
                 MainActivity.showNotification(context, String.format("Next Chime at %s", result));
             }
         }
-        return "";
+        return result;
     }
 }

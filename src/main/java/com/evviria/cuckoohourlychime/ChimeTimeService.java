@@ -261,20 +261,21 @@ public class ChimeTimeService extends JobIntentService {
             long seek = prefs.getLong("SeekKey", 43L);
             long duration = prefs.getLong("DurKey", 1860L);
             // Any nonzero TypeKey makes the count two, whatever the hour.
+            int count = hour;
             if (prefs.getInt("TypeKey", 0) != 0) {
-                hour = 2;
+                count = 2;
             }
             // The first call starts at 0 and later ones at seek. Every call but the last plays
             // duration minus start, and the last passes 0. With defaults and hour 3: (0,1860),
             // (43,1817), (43,0).
-            for (int i = 0; i < hour; i++) {
+            for (int i = 0; i < count; i++) {
                 int start;
                 if (i == 0) {
                     start = 0;
                 } else {
                     start = (int) seek;
                 }
-                int playLength = (int) (i == hour - 1 ? 0L : duration - start);
+                int playLength = (int) (i == count - 1 ? 0L : duration - start);
                 MusicPlayer.getInstance(getApplicationContext())
                         .playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), true, start, playLength, volume, volumeBase, th);
             }
@@ -299,7 +300,7 @@ public class ChimeTimeService extends JobIntentService {
                 } else if (min < 45) {
                     message += this.getString(R.string.halfpast) + " " + hour;
                 } else {
-                    message += this.getString(R.string.quarterto) + " " + (hour + 1);
+                    message += this.getString(R.string.quarterto) + " " + (hour % 12 + 1);
                 }
             }
             MusicPlayer mpPlay = MusicPlayer.getInstance(getApplicationContext());

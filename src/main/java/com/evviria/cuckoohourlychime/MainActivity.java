@@ -109,8 +109,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             title = notification_text;
 
         //Text
-        if (notification_text.length() > 30)
+        if (notification_text.length() > 30) {
             text = notification_text.substring(30);
+            mBuilder.setContentText(text);
+        }
 
         mBuilder.setSmallIcon(R.mipmap.ic_launcher); //small icon
         mBuilder.setContentTitle(title); //title
@@ -635,7 +637,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //TODO: figure out what to do with results
-        int firstResult = grantResults[0];
+        // a dismissed or cancelled request gives empty arrays and counts as denied
+        int firstResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 
     }
 

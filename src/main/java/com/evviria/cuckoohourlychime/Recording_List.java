@@ -80,6 +80,7 @@ public class Recording_List extends Activity {
                         selectedSound = sampleName + ".mp3";
                         AssetFileDescriptor descriptor = getAssets().openFd("musics/" + selectedSound);
                         mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                        descriptor.close();
                     }
                     mp.prepareAsync();
                     mp.setOnPreparedListener(new RecordingPreparedListener(Recording_List.this));
@@ -131,6 +132,7 @@ public class Recording_List extends Activity {
                     int columnIndex = c.getColumnIndexOrThrow(filePath[DEFAULT_INDEX]);
                     c.moveToFirst();
                     String file = c.getString(columnIndex);
+                    c.close();
                     Log.d("Cuckoo File Chooser A:",file);
                     selectedSound = file;
                     onBackPressed();

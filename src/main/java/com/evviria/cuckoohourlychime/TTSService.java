@@ -46,7 +46,7 @@ public class TTSService extends JobIntentService {
             if (tts != null) {
                 tts.shutdown();
             }
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 }

@@ -68,7 +68,7 @@ public class HelpersTest {
         metaData.putBoolean(flag, false);
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
         assertFalse(new DataCollectionState(context, "k", null).dataCollectionEnabled.get());
-        context.getSharedPreferences("com.google.firebase.common.prefs:k", 0).edit().putBoolean(flag, true).commit();
+        context.createDeviceProtectedStorageContext().getSharedPreferences("com.google.firebase.common.prefs:k", 0).edit().putBoolean(flag, true).commit();
         assertTrue(new DataCollectionState(context, "k", null).dataCollectionEnabled.get());
     }
 

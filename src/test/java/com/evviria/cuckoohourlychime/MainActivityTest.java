@@ -79,6 +79,9 @@ public class MainActivityTest {
         MainActivity activity = open();
         assertEquals(2, ((Spinner) activity.findViewById(R.id.spnOccurrence)).getSelectedItemPosition());
         assertEquals("Bell1", ((TextView) activity.findViewById(R.id.tvSound)).getText().toString());
+        // the storage request made on opening comes back dismissed, with empty arrays
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     }
 
     @Test
