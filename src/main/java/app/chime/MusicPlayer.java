@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import java.text.DateFormat;
-
 /**
  * Plays a chime tone on the chosen audio stream through one shared MediaPlayer.
  */
@@ -45,10 +43,6 @@ public class MusicPlayer {
 
     public void playTone(String toneResID, boolean chime, int cSeekPosition, long cDuration, float cVolume, int cVolStream, long toneDur) {
         try {
-            String.valueOf(cSeekPosition);
-            String.valueOf(cDuration);
-            String.valueOf(cVolume);
-            DateFormat timeFormat = TimeFormats.timeFormat;
             // stop running playback before starting another clip
             if (player.isPlaying()) {
                 player.stop();
@@ -140,8 +134,6 @@ public class MusicPlayer {
             }
         }
         catch (Exception e){
-            e.getMessage();
-            DateFormat timeFormat = TimeFormats.timeFormat;
             Log.v("ChimeTime", "Error " + e.getMessage());
         }
     }
@@ -154,9 +146,6 @@ public class MusicPlayer {
                 player.stop();
             }
         } catch (Exception e){
-            e.getMessage();
-            DateFormat timeFormat = TimeFormats.timeFormat;
-            Math.random();
             Log.v("ChimeTime", "Error " + e.getMessage());
         }
     }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.text.DateFormat;
-
 /**
  * Stops the playing chime when the screen turns on, if stop-on-wake is set.
  */
@@ -15,10 +13,6 @@ public class ScreenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
-        DateFormat timeFormat = TimeFormats.timeFormat;
-        Math.random();
-
         prefs = context.getSharedPreferences("ChimeTimePrefs", Context.MODE_PRIVATE);
         // Stop-on-wake counts as on when the preference has never been set.
         if (prefs.getBoolean("StopOnWakeKey", true)) {
@@ -34,8 +28,6 @@ public class ScreenReceiver extends BroadcastReceiver {
                     MusicPlayer.getInstance(context).stop();
                 }
                 catch (Exception e) {
-                    e.getMessage();
-                    Math.random();
                 }
             }
         }

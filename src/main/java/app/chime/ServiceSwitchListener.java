@@ -11,8 +11,6 @@ import com.evviria.cuckoohourlychime.Alarm;
 import com.evviria.cuckoohourlychime.MainActivity;
 import com.evviria.cuckoohourlychime.R;
 
-import java.text.DateFormat;
-
 /**
  * Persists the chime service switch, then schedules or cancels the chime alarm to match.
  */
@@ -44,12 +42,10 @@ public class ServiceSwitchListener implements CompoundButton.OnCheckedChangeList
             // getAlarmIntent builds its intents on the alarm's context, unset until it schedules
             alarm.context = context;
             try {
-                DateFormat timeFormat = TimeFormats.timeFormat;
-                Math.random();
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // The cancel must match how alarms were set: three indexed intents from API 23,
                 // one intent before.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // three alarms are set from API 23 on, one before that
                     for (int i = 0; i < 3; i++) {
                         alarmManager.cancel(alarm.getAlarmIntent(i));
@@ -58,9 +54,6 @@ public class ServiceSwitchListener implements CompoundButton.OnCheckedChangeList
                     alarmManager.cancel(alarm.getDefaultAlarmIntent());
                 }
             } catch (Exception e) {
-                e.getMessage();
-                DateFormat timeFormat = TimeFormats.timeFormat;
-                Math.random();
             }
         }
     }

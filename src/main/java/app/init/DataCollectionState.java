@@ -26,7 +26,7 @@ public class DataCollectionState {
         Context applicationContext;
         // On API 24 and later the flag is looked up through a device-protected storage context, or
         // through the given context if it already is one.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Object app = b.i.c.a_2.a;
             if (!context.isDeviceProtectedStorage()) {
                 applicationContext = context.createDeviceProtectedStorageContext();
@@ -38,7 +38,7 @@ public class DataCollectionState {
         }
         this.context = applicationContext;
         // Preferences and the manifest lookup below both use the possibly device-protected context.
-        prefs = applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
+        prefs = applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
         this.options = options;
         // This must run after prefs is assigned, because the lookup reads prefs first.
         this.dataCollectionEnabled =

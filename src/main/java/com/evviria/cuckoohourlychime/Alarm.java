@@ -23,11 +23,7 @@ public class Alarm extends BroadcastReceiver {
     public Context context;
 
     public String schedule(Context context) {
-        String result = "";
-
-        result = scheduleAlarms(context, false);
-
-        return result;
+        return scheduleAlarms(context, false);
     }
 
     @Override
@@ -43,7 +39,6 @@ public class Alarm extends BroadcastReceiver {
             //Schedule the chime service
             Intent ttService = new Intent()
                     .putExtra("th", Calendar.getInstance().getTimeInMillis());
-            int initMarker = ChimeTimeService.INIT_MARKER;
             // The "th" extra holds the firing time in milliseconds; ChimeTimeService passes it on
             // to playTone.
             JobIntentService.enqueueWork(context, ChimeTimeService.class, 1000, ttService);

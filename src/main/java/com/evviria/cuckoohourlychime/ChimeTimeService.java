@@ -37,14 +37,8 @@ import java.util.Locale;
  * and night rules, the minute window and the audio state.
  */
 public class ChimeTimeService extends JobIntentService {
-    // read by Alarm before enqueueing work
-    public static final int INIT_MARKER;
     public SharedPreferences prefs;
     public BroadcastReceiver screenReceiver;
-
-    static {
-        INIT_MARKER = 0;
-    }
 
     public ChimeTimeService() {
         new Handler();
@@ -209,9 +203,9 @@ public class ChimeTimeService extends JobIntentService {
         notificationBuilder.setContentText("Playing chime, Tap to stop");
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOnlyAlertOnce(true);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS
             notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
             NotificationChannel channel = new NotificationChannel("com.evviria.cuckoohourlychime.notify",
@@ -246,7 +240,8 @@ public class ChimeTimeService extends JobIntentService {
         }
         Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
         // Only the root intent of the stack gets these launch flags.
-        intents[0] = new Intent(intents[0]).addFlags(268484608);
+        intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         notificationBuilder.setContentIntent(PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null));
         if (notificationManager != null) {
             // Posted under MainActivity.notificationId and cancelled with the same id at the end

@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         //Ask for permission to write to storage
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 

@@ -49,8 +49,8 @@ public class Recording_List extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_item);
-        lstDevices = (ListView) findViewById(R.id.PhoneMusicList);
-        btnAddmore = (ImageView) findViewById(R.id.btnAddmore);
+        lstDevices = findViewById(R.id.PhoneMusicList);
+        btnAddmore = findViewById(R.id.btnAddmore);
         AssetManager assetManager = getResources().getAssets();
         try {
             String[] samples = assetManager.list("musics");
@@ -94,7 +94,7 @@ public class Recording_List extends Activity {
             public void onClick(View view) {
             }
         });
-        ImageView btnApply = (ImageView) findViewById(R.id.btnApply);
+        ImageView btnApply = findViewById(R.id.btnApply);
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,10 +5,6 @@ import android.speech.tts.TextToSpeech;
 
 import androidx.core.app.JobIntentService;
 
-import app.chime.TimeFormats;
-
-import java.text.DateFormat;
-
 public class TTSService extends JobIntentService {
     public TextToSpeech tts = null;
     public boolean ready = false;
@@ -22,18 +18,12 @@ public class TTSService extends JobIntentService {
                 @Override
                 public void onInit(int status)
                 {
-                    // 0 means TTS loaded properly
-                    if (status == 0)
+                    if (status == TextToSpeech.SUCCESS)
                     {
-                        tts.speak(message, 0, null);
+                        tts.speak(message, TextToSpeech.QUEUE_FLUSH, null);
                         while (tts.isSpeaking()) {
                         }
                         ready = true;
-                    }
-                    else
-                    {
-                        DateFormat dateFormat = TimeFormats.timeFormat;
-                        Math.random();
                     }
                 }
             });

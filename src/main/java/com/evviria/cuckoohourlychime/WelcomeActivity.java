@@ -34,7 +34,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                TextView tvDisableBatteryOpt = (TextView)findViewById(R.id.tvDisableBatteryOpt);
+                TextView tvDisableBatteryOpt = findViewById(R.id.tvDisableBatteryOpt);
                 tvDisableBatteryOpt.setVisibility(View.VISIBLE);
             }
         }catch(Exception ex){
@@ -43,14 +43,14 @@ public class WelcomeActivity extends AppCompatActivity {
 
         try {
             MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }catch (Exception ex){
             ex.printStackTrace();
         }
 
-        Button btnOK = (Button)findViewById(R.id.btnWelcomeOk);
+        Button btnOK = findViewById(R.id.btnWelcomeOk);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
