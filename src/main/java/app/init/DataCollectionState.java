@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import c.c.d.h.c_2;
+import com.google.firebase.events.Publisher;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,16 +18,15 @@ public class DataCollectionState {
     public final Context context;
     public final SharedPreferences prefs;
 
-    public final c_2 options;
+    public final Publisher publisher;
 
     public final AtomicBoolean dataCollectionEnabled;
 
-    public DataCollectionState(Context context, String persistenceKey, c_2 options) {
+    public DataCollectionState(Context context, String persistenceKey, Publisher publisher) {
         Context applicationContext;
         // On API 24 and later the flag is looked up through a device-protected storage context, or
         // through the given context if it already is one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Object app = b.i.c.a_2.a;
             if (!context.isDeviceProtectedStorage()) {
                 applicationContext = context.createDeviceProtectedStorageContext();
             } else {
@@ -39,7 +38,7 @@ public class DataCollectionState {
         this.context = applicationContext;
         // Preferences and the manifest lookup below both use the possibly device-protected context.
         prefs = applicationContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
-        this.options = options;
+        this.publisher = publisher;
         // This must run after prefs is assigned, because the lookup reads prefs first.
         this.dataCollectionEnabled =
                 new AtomicBoolean(

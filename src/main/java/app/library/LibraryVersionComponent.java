@@ -1,13 +1,12 @@
 package app.library;
 
-import c.c.d.g.e;
-import c.c.d.g.f;
-import c.c.d.g.v;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
 /** Creates the library info provider. */
-public final class LibraryVersionComponent implements f {
+public final class LibraryVersionComponent implements ComponentFactory<InfoProvider> {
 
     /**
      * Single shared factory; it keeps no state of its own.
@@ -15,9 +14,8 @@ public final class LibraryVersionComponent implements f {
     public static final LibraryVersionComponent INSTANCE = new LibraryVersionComponent();
 
     @Override
-    public Object a(e container) {
-        @SuppressWarnings("unchecked")
-        Set<Library> set = ((v) container).b(Library.class);
+    public InfoProvider create(ComponentContainer container) {
+        Set<Library> set = container.setOf(Library.class);
         LibraryRegistry registry = LibraryRegistry.INSTANCE;
         // Double-checked lazy creation. The second read under the class lock makes sure only one
         // registry is created when threads race.

@@ -21,6 +21,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 import app.billing.aidl.BillingService;
 import app.init.DataCollectionState;
 import app.library.InfoProvider;
+import app.library.Library;
 import app.library.LibraryRegistry;
 import app.library.LibraryVersion;
 import app.library.LibraryVersionComponent;
@@ -29,9 +30,11 @@ import app.util.text.Strings;
 import app.work.constraint.WorkerCompleter;
 
 import c.c.b.a.c.a_2;
-import c.c.d.g.v;
 
 import com.google.common.util.concurrent.SettableFuture;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.components.Dependency;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +55,11 @@ public class HelpersTest {
     @Test
     public void libraryInfoListsComponentsThenTheRegistry() {
         LibraryRegistry.INSTANCE = null;
-        assertEquals("", ((InfoProvider) LibraryVersionComponent.INSTANCE.a(new v("not a library"))).getInfo());
-        InfoProvider info = (InfoProvider) LibraryVersionComponent.INSTANCE.a(new v(new LibraryVersion("chime", "1.0")));
+        Component<InfoProvider> provider = Component.builder(InfoProvider.class)
+                .add(Dependency.setOf(Library.class)).factory(LibraryVersionComponent.INSTANCE).build();
+        assertEquals("", new ComponentRuntime(Runnable::run, Collections.emptyList(), provider).get(InfoProvider.class).getInfo());
+        InfoProvider info = new ComponentRuntime(Runnable::run, Collections.emptyList(), provider,
+                Component.intoSet(new LibraryVersion("chime", "1.0"), Library.class)).get(InfoProvider.class);
         assertEquals("chime/1.0", info.getInfo());
         LibraryRegistry.INSTANCE.libraries.add(new LibraryVersion("kotlin", "1.9"));
         assertEquals("chime/1.0 kotlin/1.9", info.getInfo());
