@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for androidx RecyclerView: the served class keeps the member that app.util.text.Strings
- * calls private under another name, so only that member is given here. A() is a text label of
+ * calls package-private, so only that member is given here. exceptionLabel() is a text label of
  * the view for messages.
  */
 public class RecyclerView extends FrameLayout {
@@ -14,7 +14,7 @@ public class RecyclerView extends FrameLayout {
         super(context);
     }
 
-    public String A() {
+    public String exceptionLabel() {
         return " " + super.toString() + ", context:" + getContext();
     }
 }

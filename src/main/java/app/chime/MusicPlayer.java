@@ -41,7 +41,7 @@ public class MusicPlayer {
         return instance;
     }
 
-    public void playTone(String toneResID, boolean chime, int cSeekPosition, long cDuration, float cVolume, int cVolStream, long toneDur) {
+    public void playTone(String tonePath, boolean chime, int cSeekPosition, long cDuration, float cVolume, int cVolStream, long firingTime) {
         try {
             // stop running playback before starting another clip
             if (player.isPlaying()) {
@@ -99,12 +99,12 @@ public class MusicPlayer {
             // keep the CPU awake while the chime plays
             player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
 
-            if (toneResID.contains("storage/")) { // a recording on device storage
-                player.setDataSource(toneResID);
+            if (tonePath.contains("storage/")) { // a recording on device storage
+                player.setDataSource(tonePath);
             } else {
                 // Bundled tones are read from the "musics/" asset folder; the player keeps its own
                 // copy of the descriptor, so it is closed once set.
-                AssetFileDescriptor afd = context.getAssets().openFd("musics/" + toneResID);
+                AssetFileDescriptor afd = context.getAssets().openFd("musics/" + tonePath);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             }

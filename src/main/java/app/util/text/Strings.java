@@ -13,19 +13,18 @@ import org.xmlpull.v1.XmlPullParser;
 public class Strings {
 
     /**
-     * Worked example: v=3, min=1, max=2, base=10 gives 10 + (3-1)*2 = 14; max acts as a
-     * multiplier, not an upper bound.
+     * Worked example: value=3, offset=1, factor=2, base=10 gives 10 + (3-1)*2 = 14.
      */
-    public static float scaleFloat(float v, float min, float max, float base) {
-        return base + (v - min) * max;
+    public static float scaleFloat(float value, float offset, float factor, float base) {
+        return base + (value - offset) * factor;
     }
 
     /**
-     * Integer arithmetic: v=5, min=3, max=2, base=1 gives 1 + 15/2 = 8, since the division
-     * truncates; max of zero throws ArithmeticException.
+     * Integer arithmetic: value=5, multiplier=3, divisor=2, base=1 gives 1 + 15/2 = 8, since the
+     * division truncates; a divisor of zero throws ArithmeticException.
      */
-    public static int scaleInt(int v, int min, int max, int base) {
-        return base + v * min / max;
+    public static int scaleInt(int value, int multiplier, int divisor, int base) {
+        return base + value * multiplier / divisor;
     }
     public static String concat(String l, String r) {
         return l + r;
@@ -42,36 +41,36 @@ public class Strings {
     /**
      * The int sets only the builder's initial capacity; the text may grow past it.
      */
-    public static StringBuilder newBuilderSized(int n, String l, String r, String u, String d) {
-        return new StringBuilder(n).append(l).append(r).append(u).append(d);
+    public static StringBuilder newBuilderSized(int capacity, String l, String r, String u, String d) {
+        return new StringBuilder(capacity).append(l).append(r).append(u).append(d);
     }
     public static StringBuilder newBuilderWith(String a) {
         return new StringBuilder().append(a);
     }
-    public static String concatSized(int n, String a, String tag) {
-        return new StringBuilder(n).append(a).append(tag).toString();
+    public static String concatSized(int capacity, String a, String tag) {
+        return new StringBuilder(capacity).append(a).append(tag).toString();
     }
-    public static String concat3Sized(int n, String a, String b, String c) {
-        return new StringBuilder(n).append(a).append(b).append(c).toString();
+    public static String concat3Sized(int capacity, String a, String b, String c) {
+        return new StringBuilder(capacity).append(a).append(b).append(c).toString();
     }
     /**
      * The two ints are appended as decimal text, so formatFour(0,"a",1,"b",2) yields "a1b2".
      */
-    public static String formatFour(int n, String l, int lim, String r, int m) {
-        return new StringBuilder(n).append(l).append(lim).append(r).append(m).toString();
+    public static String formatFour(int capacity, String l, int leftNumber, String r, int rightNumber) {
+        return new StringBuilder(capacity).append(l).append(leftNumber).append(r).append(rightNumber).toString();
     }
-    public static String concatIntTail(int q, String l, int n) {
-        return new StringBuilder(q).append(l).append(n).toString();
+    public static String concatIntTail(int capacity, String l, int number) {
+        return new StringBuilder(capacity).append(l).append(number).toString();
     }
     /**
      * String.valueOf turns a null into "null", so a null string counts as length 4 here.
      */
-    public static int lengthOffset(String l, int q) {
-        return String.valueOf(l).length() + q;
+    public static int lengthOffset(String l, int offset) {
+        return String.valueOf(l).length() + offset;
     }
 
     public static String appendViewText(RecyclerView rv, StringBuilder sb) {
-        return sb.append(rv.A()).toString();
+        return sb.append(rv.exceptionLabel()).toString();
     }
     /**
      * Hands the failure on and returns a new RemoteException for the caller to throw.
@@ -86,7 +85,7 @@ public class Strings {
     /** Reads a strong binder into its interface, then recycles the parcel. */
     public static c.c.b.a.c.a_2 readBinder(Parcel p) {
         // The parcel is recycled after the binder is read, so the caller must not use it again.
-        c.c.b.a.c.a_2 v = c.c.b.a.c.a_2.a_3.S0(p.readStrongBinder());
+        c.c.b.a.c.a_2 v = c.c.b.a.c.a_2.Stub.asInterface(p.readStrongBinder());
         p.recycle();
         return v;
     }

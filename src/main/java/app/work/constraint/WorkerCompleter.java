@@ -23,13 +23,13 @@ public class WorkerCompleter implements Runnable {
     public void run() {
         // Runs while holding the worker's lock object, so the flag check and the chosen action
         // happen as one step against other code that locks on the same object.
-        synchronized (worker.g) {
+        synchronized (worker.mLock) {
             // When the flag is set the worker is called back; otherwise the stored callback is
             // handed to the worker's future.
-            if (worker.h_3) {
-                worker.b();
+            if (worker.mAreConstraintsUnmet) {
+                worker.setFutureRetry();
             } else {
-                worker.i_2.l(callback);
+                worker.mFuture.setFuture(callback);
             }
         }
     }

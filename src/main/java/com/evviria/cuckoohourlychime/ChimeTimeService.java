@@ -48,9 +48,9 @@ public class ChimeTimeService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         // -1 means no "th" extra was sent; the value reaches playTone unchanged.
-        long th = -1;
+        long firingTime = -1;
         if (intent.getLongExtra("th", -1) != -1)
-            th = intent.getLongExtra("th", -1);
+            firingTime = intent.getLongExtra("th", -1);
 
         prefs = getApplicationContext().getSharedPreferences("ChimeTimePrefs", Context.MODE_PRIVATE);
 
@@ -71,7 +71,7 @@ public class ChimeTimeService extends JobIntentService {
         }
 
         try {
-            playChime(th);
+            playChime(firingTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class ChimeTimeService extends JobIntentService {
 
     }
 
-    public void playChime(long th) {
+    public void playChime(long firingTime) {
         int dayHour, nightHour;
         float volume;
 
@@ -272,7 +272,7 @@ public class ChimeTimeService extends JobIntentService {
                 }
                 int playLength = (int) (i == count - 1 ? 0L : duration - start);
                 MusicPlayer.getInstance(getApplicationContext())
-                        .playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), true, start, playLength, volume, volumeBase, th);
+                        .playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), true, start, playLength, volume, volumeBase, firingTime);
             }
         } else if (whenToSpeak > 0) {//speak time
             String message = prefs.getString("SalutationTextKey", "Hey!!!");
@@ -299,14 +299,14 @@ public class ChimeTimeService extends JobIntentService {
                 }
             }
             MusicPlayer mpPlay = MusicPlayer.getInstance(getApplicationContext());
-            mpPlay.playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), true, 0, 0, volume, volumeBase, th);
+            mpPlay.playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), true, 0, 0, volume, volumeBase, firingTime);
             Intent ttService = new Intent()
                     .putExtra("MESSAGE", message);
             // playTone is called before the speech work for TTSService is enqueued.
             JobIntentService.enqueueWork(getApplicationContext(), TTSService.class, 1, ttService);
         } else {// no time speak
             MusicPlayer mpPlay = MusicPlayer.getInstance(getApplicationContext());
-            mpPlay.playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), false, 0, 0, volume, volumeBase, th);
+            mpPlay.playTone(prefs.getString("toneKey", "A Small Cuckoo Black Forest.mp3"), false, 0, 0, volume, volumeBase, firingTime);
         }
 
         if (!testFromMainUI) {

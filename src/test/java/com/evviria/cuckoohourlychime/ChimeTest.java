@@ -59,13 +59,13 @@ public class ChimeTest {
         }
 
         @Override
-        public void playTone(String tone, boolean chime, int seek, long duration, float volume, int stream, long th) {
+        public void playTone(String tone, boolean chime, int seek, long duration, float volume, int stream, long firingTime) {
             calls.add(chime ? seek + "/" + duration : "tone");
             volumes.add(volume);
             for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
                 shown.add(n.extras.getString(Notification.EXTRA_TITLE));
             }
-            super.playTone(tone, chime, seek, duration, volume, stream, th);
+            super.playTone(tone, chime, seek, duration, volume, stream, firingTime);
         }
     }
 

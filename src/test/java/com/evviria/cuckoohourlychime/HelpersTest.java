@@ -113,7 +113,7 @@ public class HelpersTest {
 
     @Test
     public void readBinderGivesTheLocalInterfaceOrAProxy() {
-        a_2.a_3 local = new a_2.a_3() { };
+        a_2.Stub local = new a_2.Stub() { };
         Parcel parcel = Parcel.obtain();
         parcel.writeStrongBinder(local);
         parcel.setDataPosition(0);
@@ -130,15 +130,15 @@ public class HelpersTest {
     public void workerCompleterRetriesOrHandsTheFutureOn() {
         ConstraintTrackingWorker worker = new ConstraintTrackingWorker();
         SettableFuture<Object> future = SettableFuture.create();
-        worker.h_3 = true;
+        worker.mAreConstraintsUnmet = true;
         new WorkerCompleter(worker, future).run();
-        assertTrue(worker.i_2.retry);
-        assertNull(worker.i_2.future);
+        assertTrue(worker.mFuture.retry);
+        assertNull(worker.mFuture.future);
 
         worker = new ConstraintTrackingWorker();
         new WorkerCompleter(worker, future).run();
-        assertFalse(worker.i_2.retry);
-        assertSame(future, worker.i_2.future);
+        assertFalse(worker.mFuture.retry);
+        assertSame(future, worker.mFuture.future);
     }
 
     @Test

@@ -6,15 +6,15 @@ import android.os.IInterface;
 
 /**
  * Stand-in for an outside library's binder interface, known only under this shortened name.
- * a_3.S0 turns a binder into this interface: the binder's own local object when it holds one,
- * else a proxy over the binder.
+ * Stub.asInterface turns a binder into this interface: the binder's own local object when it
+ * holds one, else a proxy over the binder.
  */
 public interface a_2 extends IInterface {
     String DESCRIPTOR = "c.c.b.a.c.a_2";
 
-    abstract class a_3 extends Binder implements a_2 {
+    abstract class Stub extends Binder implements a_2 {
 
-        public a_3() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -23,7 +23,7 @@ public interface a_2 extends IInterface {
             return this;
         }
 
-        public static a_2 S0(IBinder binder) {
+        public static a_2 asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
