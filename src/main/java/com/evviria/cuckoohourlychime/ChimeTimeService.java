@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -41,7 +40,6 @@ public class ChimeTimeService extends JobIntentService {
     public BroadcastReceiver screenReceiver;
 
     public ChimeTimeService() {
-        new Handler();
         screenReceiver = new ScreenReceiver();
     }
 

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -40,10 +39,6 @@ public class Recording_List extends Activity {
     private static final int REQUEST_PERMISSION_ID = 301;
     private static final int SELECT_FILE = 10;
     public static final int DEFAULT_INDEX = 0;
-
-    public Recording_List() {
-        new Handler();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
